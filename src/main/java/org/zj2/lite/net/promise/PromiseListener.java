@@ -1,0 +1,8 @@
+package org.zj2.lite.net.promise;
+
+/**
+ * Callback invoked when a promise completes.
+ */
+public interface PromiseListener {
+    void onCompleted(Promise promise);
+}
