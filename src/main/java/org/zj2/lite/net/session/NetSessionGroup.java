@@ -9,6 +9,7 @@ import org.zj2.lite.common.util.NumUtil;
 import org.zj2.lite.common.util.StrUtil;
 import org.zj2.lite.net.message.NetMessageDecoder;
 import org.zj2.lite.net.message.NetMessageEncoder;
+import org.zj2.lite.net.session.entity.NetConnectRequest;
 import org.zj2.lite.util.DynamicArray;
 import org.zj2.lite.util.thread.TaskWorker;
 
@@ -61,6 +62,20 @@ public class NetSessionGroup {
         if (authenticator != null) {
             authenticators.add(authenticator);
         }
+    }
+
+    /**
+     * Asks each authenticator in turn; the first that accepts the request builds its session info.
+     * Null when none accepts.
+     */
+    public NetSessionInfo authenticate(NetConnectRequest request) {
+        for (int i = 0, len = authenticators.size(); i < len; i++) {
+            NetSessionAuthenticator authenticator = authenticators.get(i);
+            if (authenticator.accept(request)) {
+                return authenticator.authenticate(request);
+            }
+        }
+        return null;
     }
 
     // init and no lock
