@@ -3,6 +3,8 @@ package org.zj2.lite.net.util;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.nio.channels.ReadableByteChannel;
+import java.nio.channels.WritableByteChannel;
 
 public abstract class AbstractNetDynamicByteBuffer<T> extends AbstractNetDynamicBuffer<T>
 	implements NetByteBuffer, NetByteBufferUnsafe
@@ -247,6 +249,35 @@ public abstract class AbstractNetDynamicByteBuffer<T> extends AbstractNetDynamic
 		return 0;
 	}
 	
+	/*----------------channel-----------------*/
+	@Override
+	public int write(final ReadableByteChannel channel)
+	{
+		return channel == null ? 0 : NetBufferUtil.transferByCacheBuf(channel, this);
+	}
+
+	@Override
+	public int write(final ReadableByteChannel channel, final int len)
+	{
+		return channel == null || len < 1 ? 0 : NetBufferUtil.transferByCacheBuf(channel, this, len);
+	}
+
+	@Override
+	public int read(final WritableByteChannel channel, int len)
+	{
+		if (channel == null || len < 1)
+		{
+			return 0;
+		}
+		// -1 when nothing is readable.
+		len = Math.min(len, readableLength());
+		if (len < 1)
+		{
+			return -1;
+		}
+		return NetBufferUtil.transferByCacheBuf(this, channel, len);
+	}
+
 	//write
 	@Override
 	public abstract void _writeBytes(final int pos, final byte[] buf, final int off, final int len);

@@ -3,6 +3,8 @@ package org.zj2.lite.net.util;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.nio.channels.ReadableByteChannel;
+import java.nio.channels.WritableByteChannel;
 
 public abstract class AbstractNetFixedByteBuffer<T> extends AbstractNetFixedBuffer<T>
 	implements NetByteBuffer, NetByteBufferUnsafe
@@ -236,6 +238,45 @@ public abstract class AbstractNetFixedByteBuffer<T> extends AbstractNetFixedBuff
 		return 0;
 	}
 	
+	/*--------------channel-------------*/
+	@Override
+	public int write(final ReadableByteChannel channel)
+	{
+		final var len = writableLength();
+		return len == 0 ? -1 : write(channel, len);
+	}
+
+	@Override
+	public int write(final ReadableByteChannel channel, int len)
+	{
+		if (channel == null || len < 1)
+		{
+			return 0;
+		}
+		// Cut to the free space; -1 when the buffer is full.
+		len = Math.min(len, writableLength());
+		if (len < 1)
+		{
+			return -1;
+		}
+		return NetBufferUtil.transferByCacheBuf(channel, this, len);
+	}
+
+	@Override
+	public int read(final WritableByteChannel channel, int len)
+	{
+		if (channel == null || len < 1)
+		{
+			return 0;
+		}
+		len = Math.min(len, readableLength());
+		if (len < 1)
+		{
+			return -1;
+		}
+		return NetBufferUtil.transferByCacheBuf(this, channel, len);
+	}
+
 	/*----------------------*/
 	@Override
 	public OutputStream outputStream()

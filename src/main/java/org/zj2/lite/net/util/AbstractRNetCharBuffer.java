@@ -3,14 +3,15 @@ package org.zj2.lite.net.util;
 public abstract class AbstractRNetCharBuffer<T> extends AbstractNetCharBuffer<T>
 {
 	/**
-	 * Readonly view over existing content: every write hook is a no-op, and the public write
-	 * methods return false or -1 first.
+	 * Readonly view over existing content, all of it readable from the start: every write hook is
+	 * a no-op, and the public write methods return false or -1 first.
 	 */
 	public AbstractRNetCharBuffer(final T buffer, final int capacity)
 	{
 		super(true);
 		this.raw = buffer;
 		this.capacity = capacity;
+		this.writePos = capacity;
 	}
 
 	/**

@@ -1,15 +1,83 @@
 package org.zj2.lite.net.util;
 
 import java.nio.ByteBuffer;
+import java.nio.channels.ReadableByteChannel;
+import java.nio.channels.WritableByteChannel;
+
+import lombok.SneakyThrows;
 
 import org.zj2.lite.common.util.NumUtil;
 import org.zj2.lite.util.codec.CodecUtil;
 
 /**
  * Helpers that move bytes between two NetByteBuffer instances, picking the cheapest path for the
- * pair of buffer kinds.
+ * pair of buffer kinds, and between a NetByteBuffer and a channel.
  */
 class NetBufferUtil {
+
+    /**
+     * Reads the channel to its end into dstBuffer; -1 when nothing at all was read.
+     */
+    @SneakyThrows
+    static int transferByCacheBuf(ReadableByteChannel srcChannel, NetByteBuffer dstBuffer) {
+        final ByteBuffer buf = CodecUtil.plus.getBuffer().buf3;
+        int totalWrote = 0;
+        int read;
+        do {
+            read = srcChannel.read(buf.clear());
+            if (read > 0) {
+                dstBuffer.write(buf.flip());
+                totalWrote += read;
+            }
+        } while (read != -1);
+        return totalWrote == 0 ? -1 : totalWrote;
+    }
+
+    /**
+     * Reads at most len bytes of the channel into dstBuffer; -1 when nothing at all was read.
+     */
+    @SneakyThrows
+    static int transferByCacheBuf(ReadableByteChannel srcChannel, NetByteBuffer dstBuffer, int len) {
+        final ByteBuffer buf = CodecUtil.plus.getBuffer().buf3;
+        int remain = len;
+        int totalWrote = 0;
+        int read;
+        do {
+            // The scratch limit keeps the total within len.
+            read = srcChannel.read(buf.clear().limit(Math.min(buf.capacity(), remain)));
+            if (read > 0) {
+                dstBuffer.write(buf.flip());
+                totalWrote += read;
+                remain -= read;
+            }
+        } while (read != -1 && remain > 0);
+        return totalWrote == 0 ? -1 : totalWrote;
+    }
+
+    /**
+     * Writes at most len bytes of srcBuffer to the channel; the read position moves only by the
+     * bytes the channel took, and -1 comes back when it took none.
+     */
+    @SneakyThrows
+    static int transferByCacheBuf(NetByteBuffer srcBuffer, WritableByteChannel dstChannel, int len) {
+        final ByteBuffer buf = CodecUtil.plus.getBuffer().buf3;
+        int remain = len;
+        int totalRead = 0;
+        int pos = srcBuffer.readPos();
+        int read;
+        int wrote;
+        do {
+            read = srcBuffer.read(buf.clear().limit(Math.min(buf.capacity(), remain)));
+            wrote = read > 0 ? dstChannel.write(buf.flip()) : read;
+            if (wrote > 0) {
+                pos += wrote;
+                totalRead += wrote;
+                remain -= wrote;
+            }
+        } while (wrote != -1 && read == wrote && remain > 0);
+        srcBuffer.readPos(pos);
+        return totalRead == 0 ? -1 : totalRead;
+    }
 
     /**
      * Copies up to len bytes from srcBuffer into dstBuffer and returns the count moved; callers
@@ -17,14 +85,16 @@ class NetBufferUtil {
      */
     static int transfer(NetByteBuffer srcBuffer, NetByteBuffer dstBuffer, int len) {
         // A destination exposing one flat ByteBuffer or byte[] is filled in place at its write
-        // position, so no staging copy is needed.
+        // position, so no staging copy is needed; clear() undoes the limit an earlier read left,
+        // and the array's free room caps len.
         Object rawBuf = dstBuffer.rawBuffer();
         if (rawBuf instanceof ByteBuffer) {
-            int read = srcBuffer.read((ByteBuffer) rawBuf, dstBuffer.writePos(), len);
+            int read = srcBuffer.read(((ByteBuffer) rawBuf).clear(), dstBuffer.writePos(), len);
             dstBuffer.increaseWritePos(read);
             return read;
         } else if (rawBuf instanceof byte[]) {
-            int read = srcBuffer.read((byte[]) rawBuf, dstBuffer.writePos(), len);
+            int room = ((byte[]) rawBuf).length - dstBuffer.writePos();
+            int read = srcBuffer.read((byte[]) rawBuf, dstBuffer.writePos(), Math.min(len, room));
             dstBuffer.increaseWritePos(read);
             return read;
         }

@@ -1,8 +1,6 @@
 package org.zj2.lite.net.util;
 
 import java.nio.ByteBuffer;
-import java.nio.channels.ReadableByteChannel;
-import java.nio.channels.WritableByteChannel;
 
 /**
  * Segmented buffer backed by byte[] segments; pos >>> shift picks the segment and pos & mask the
@@ -59,23 +57,5 @@ public class NetDynamicByteArrayBuffer extends AbstractNetDynamicByteBuffer<byte
 
     public byte _readByte(int pos) {
         return getBuffer(pos)[pos & mask];
-    }
-
-    /**
-     * Channel transfers are not supported here and report 0 bytes.
-     */
-    @Override
-    public int write(ReadableByteChannel channel) {
-        return 0;
-    }
-
-    @Override
-    public int write(ReadableByteChannel channel, int len) {
-        return 0;
-    }
-
-    @Override
-    public int read(WritableByteChannel channel, int len) {
-        return 0;
     }
 }

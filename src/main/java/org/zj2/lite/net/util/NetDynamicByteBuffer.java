@@ -1,8 +1,6 @@
 package org.zj2.lite.net.util;
 
 import java.nio.ByteBuffer;
-import java.nio.channels.ReadableByteChannel;
-import java.nio.channels.WritableByteChannel;
 
 /**
  * Segmented buffer of ByteBuffer segments, direct by default.
@@ -28,16 +26,6 @@ public class NetDynamicByteBuffer extends AbstractNetDynamicByteBuffer<ByteBuffe
     @Override
     protected ByteBuffer createBuffer(int bufferCapacity) {
         return direct ? ByteBuffer.allocateDirect(bufferCapacity) : ByteBuffer.allocate(bufferCapacity);
-    }
-
-    @Override
-    public int write(ReadableByteChannel channel) {
-        return 0;
-    }
-
-    @Override
-    public int write(ReadableByteChannel channel, int len) {
-        return 0;
     }
 
     /**
@@ -84,11 +72,6 @@ public class NetDynamicByteBuffer extends AbstractNetDynamicByteBuffer<ByteBuffe
         return true;
     }
 
-
-    @Override
-    public int read(WritableByteChannel channel, int len) {
-        return 0;
-    }
 
     public short readShort() {
         int pos = readPos;

@@ -1,8 +1,6 @@
 package org.zj2.lite.net.util;
 
 import java.nio.ByteBuffer;
-import java.nio.channels.ReadableByteChannel;
-import java.nio.channels.WritableByteChannel;
 
 /**
  * Byte buffer backed by a fixed byte array. Its capacity is the array length, and it is always
@@ -47,21 +45,6 @@ public class NetFixedByteArrayBuffer extends AbstractNetFixedByteBuffer<byte[]> 
     @Override
     public void _readBytes(int pos, ByteBuffer buf, int len) {
         buf.put(raw, pos, len);
-    }
-
-    @Override
-    public int write(ReadableByteChannel channel) {
-        return 0;
-    }
-
-    @Override
-    public int write(ReadableByteChannel channel, int len) {
-        return 0;
-    }
-
-    @Override
-    public int read(WritableByteChannel channel, int len) {
-        return 0;
     }
 
 }

@@ -1,8 +1,6 @@
 package org.zj2.lite.net.util;
 
 import java.nio.ByteBuffer;
-import java.nio.channels.ReadableByteChannel;
-import java.nio.channels.WritableByteChannel;
 
 /**
  * Neutrality byte buffer
@@ -56,21 +54,6 @@ public class NetFixedByteBuffer extends AbstractNetFixedByteBuffer<ByteBuffer> {
         // The raw view is limited to pos+len so that only len bytes move into buf. This leaves
         // raw's position and limit changed.
         buf.put(raw.clear().position(pos).limit(pos + len));
-    }
-
-    @Override
-    public int write(ReadableByteChannel channel) {
-        return 0;
-    }
-
-    @Override
-    public int write(ReadableByteChannel channel, int len) {
-        return 0;
-    }
-
-    @Override
-    public int read(WritableByteChannel channel, int len) {
-        return 0;
     }
 
 }

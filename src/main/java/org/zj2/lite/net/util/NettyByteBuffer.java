@@ -134,7 +134,10 @@ public class NettyByteBuffer implements NetByteBuffer {
 
     @Override
     public int write(ReadableByteChannel channel, int len) {
-        return 0;
+        if (channel == null || len < 1) return 0;
+        // Cut to the room left; -1 when there is none.
+        if ((len = Math.min(len, capacity() - writePos())) < 1) return -1;
+        return NetBufferUtil.transferByCacheBuf(channel, this, len);
     }
 
     @Override
@@ -201,7 +204,9 @@ public class NettyByteBuffer implements NetByteBuffer {
 
     @Override
     public int read(WritableByteChannel channel, int len) {
-        return 0;
+        if (channel == null || len < 1) return 0;
+        if ((len = Math.min(len, readableLength())) < 1) return -1;
+        return NetBufferUtil.transferByCacheBuf(this, channel, len);
     }
 
     @Override

@@ -7,9 +7,10 @@ public abstract class AbstractRNetCharBuffer<T> extends AbstractNetCharBuffer<T>
 
     public AbstractRNetCharBuffer(T buffer, int capacity) {
         super(true);
-        // Capacity is set, but writePos starts at 0, so nothing is readable until writePos is set.
+        // The whole content is readable from the start.
         raw = buffer;
         this.capacity = capacity;
+        this.writePos = capacity;
     }
 
     @Override

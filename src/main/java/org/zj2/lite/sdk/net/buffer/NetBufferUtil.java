@@ -157,12 +157,14 @@ class NetBufferUtil {
         int read;
         if (rawBuf instanceof ByteBuffer) {
             // Reads directly into the destination's storage at its write position, then advances
-            // writePos by the count read.
-            read = srcBuffer.read((ByteBuffer) rawBuf, dstBuffer.writePos(), len);
+            // writePos by the count read; clear() undoes the limit an earlier read left.
+            read = srcBuffer.read(((ByteBuffer) rawBuf).clear(), dstBuffer.writePos(), len);
             dstBuffer.increaseWritePos(read);
             return read;
         } else if (rawBuf instanceof byte[]) {
-            read = srcBuffer.read((byte[]) rawBuf, dstBuffer.writePos(), len);
+            // The array's free room caps len.
+            int room = ((byte[]) rawBuf).length - dstBuffer.writePos();
+            read = srcBuffer.read((byte[]) rawBuf, dstBuffer.writePos(), Math.min(len, room));
             dstBuffer.increaseWritePos(read);
             return read;
         } else if (dstBuffer instanceof NetDynamicByteBuffer) {

@@ -15,7 +15,7 @@ public class NetByteBufferInputStream extends InputStream {
 
     @Override
     public int read() {
-        return buffer.read();
+        return buffer.readableLength() > 0 ? buffer.read() & 0xFF : -1;
     }
     @Override
     public int read(byte[] b) {

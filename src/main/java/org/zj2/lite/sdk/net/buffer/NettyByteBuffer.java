@@ -354,11 +354,9 @@ public class NettyByteBuffer implements NetByteBuffer {
         }
 
         if (channel instanceof GatheringByteChannel) {
-            buffer.readBytes((GatheringByteChannel) channel, len);
-        } else {
-            NetBufferUtil.transferByCacheBuf(this, channel, len);
+            return buffer.readBytes((GatheringByteChannel) channel, len);
         }
-        return len;
+        return NetBufferUtil.transferByCacheBuf(this, channel, len);
     }
 
     @Override
