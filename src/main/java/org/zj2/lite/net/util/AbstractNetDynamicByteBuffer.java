@@ -4,7 +4,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.ReadableByteChannel;
-import java.nio.channels.WritableByteChannel;
 
 public abstract class AbstractNetDynamicByteBuffer<T> extends AbstractNetDynamicBuffer<T>
 	implements NetByteBuffer, NetByteBufferUnsafe
@@ -250,32 +249,19 @@ public abstract class AbstractNetDynamicByteBuffer<T> extends AbstractNetDynamic
 	}
 	
 	/*----------------channel-----------------*/
+	/**
+	 * Reads the channel to its end; -1 when it gave nothing.
+	 */
 	@Override
 	public int write(final ReadableByteChannel channel)
 	{
-		return channel == null ? 0 : NetBufferUtil.transferByCacheBuf(channel, this);
+		return write(channel, Integer.MAX_VALUE);
 	}
 
 	@Override
 	public int write(final ReadableByteChannel channel, final int len)
 	{
 		return channel == null || len < 1 ? 0 : NetBufferUtil.transferByCacheBuf(channel, this, len);
-	}
-
-	@Override
-	public int read(final WritableByteChannel channel, int len)
-	{
-		if (channel == null || len < 1)
-		{
-			return 0;
-		}
-		// -1 when nothing is readable.
-		len = Math.min(len, readableLength());
-		if (len < 1)
-		{
-			return -1;
-		}
-		return NetBufferUtil.transferByCacheBuf(this, channel, len);
 	}
 
 	//write

@@ -4,7 +4,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.ReadableByteChannel;
-import java.nio.channels.WritableByteChannel;
 
 public abstract class AbstractNetFixedByteBuffer<T> extends AbstractNetFixedBuffer<T>
 	implements NetByteBuffer, NetByteBufferUnsafe
@@ -260,21 +259,6 @@ public abstract class AbstractNetFixedByteBuffer<T> extends AbstractNetFixedBuff
 			return -1;
 		}
 		return NetBufferUtil.transferByCacheBuf(channel, this, len);
-	}
-
-	@Override
-	public int read(final WritableByteChannel channel, int len)
-	{
-		if (channel == null || len < 1)
-		{
-			return 0;
-		}
-		len = Math.min(len, readableLength());
-		if (len < 1)
-		{
-			return -1;
-		}
-		return NetBufferUtil.transferByCacheBuf(this, channel, len);
 	}
 
 	/*----------------------*/

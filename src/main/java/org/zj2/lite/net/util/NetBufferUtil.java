@@ -16,24 +16,6 @@ import org.zj2.lite.util.codec.CodecUtil;
 class NetBufferUtil {
 
     /**
-     * Reads the channel to its end into dstBuffer; -1 when nothing at all was read.
-     */
-    @SneakyThrows
-    static int transferByCacheBuf(ReadableByteChannel srcChannel, NetByteBuffer dstBuffer) {
-        final ByteBuffer buf = CodecUtil.plus.getBuffer().buf3;
-        int totalWrote = 0;
-        int read;
-        do {
-            read = srcChannel.read(buf.clear());
-            if (read > 0) {
-                dstBuffer.write(buf.flip());
-                totalWrote += read;
-            }
-        } while (read != -1);
-        return totalWrote == 0 ? -1 : totalWrote;
-    }
-
-    /**
      * Reads at most len bytes of the channel into dstBuffer; -1 when nothing at all was read.
      */
     @SneakyThrows

@@ -169,7 +169,20 @@ public interface NetByteBuffer extends NetBuffer {
         return read(channel, readableLength());
     }
 
-    int read(WritableByteChannel channel, int len);
+    /**
+     * Returns 0 for a null channel or len < 1 and -1 when nothing is readable; otherwise the count
+     * the channel took.
+     */
+    default int read(WritableByteChannel channel, int len) {
+        if (channel == null || len < 1) {
+            return 0;
+        }
+        len = Math.min(len, readableLength());
+        if (len < 1) {
+            return -1;
+        }
+        return NetBufferUtil.transferByCacheBuf(this, channel, len);
+    }
 
 
     short readShort();

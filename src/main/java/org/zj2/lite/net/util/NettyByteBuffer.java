@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.ReadableByteChannel;
-import java.nio.channels.WritableByteChannel;
 
 import org.zj2.lite.common.util.NumUtil;
 
@@ -200,13 +199,6 @@ public class NettyByteBuffer implements NetByteBuffer {
         buffer.readBytes(byteBuffer);
         byteBuffer.limit(oldPos);
         return len;
-    }
-
-    @Override
-    public int read(WritableByteChannel channel, int len) {
-        if (channel == null || len < 1) return 0;
-        if ((len = Math.min(len, readableLength())) < 1) return -1;
-        return NetBufferUtil.transferByCacheBuf(this, channel, len);
     }
 
     @Override
