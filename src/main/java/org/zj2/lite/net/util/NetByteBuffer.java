@@ -165,8 +165,12 @@ public interface NetByteBuffer extends NetBuffer {
         return 0;
     }
 
+    /**
+     * Returns -1 when nothing is readable.
+     */
     default int read(WritableByteChannel channel) {
-        return read(channel, readableLength());
+        int len = readableLength();
+        return len < 1 ? -1 : read(channel, len);
     }
 
     /**

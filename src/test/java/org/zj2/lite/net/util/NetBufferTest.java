@@ -202,6 +202,7 @@ class NetBufferTest {
             assertEquals(8, b.read(Channels.newChannel(out), 10));
             assertArrayEquals(bytes(1, 9), out.toByteArray());
             assertEquals(-1, b.read(Channels.newChannel(out), 1));
+            assertEquals(-1, b.read(Channels.newChannel(out)));
         }
         assertEquals(-1, new NetFixedByteArrayBuffer(new byte[2], 0, 2).write(channel(bytes(0, 1))));
         assertEquals(-1, new NetDynamicByteBuffer().write(channel(new byte[0])));
