@@ -70,9 +70,13 @@ public class ResultPromiseTask<T> extends ResultPromise<T> implements Runnable, 
 
     @Override
     public final boolean cancel(boolean mayInterruptIfRunning) {
-        // Cancel succeeds only while the state can still move to canceled; the interrupt flag is
-        // ignored.
-        return getState() == STATE_CANCELED || casState(STATE_CANCELED);
+        // Cancel succeeds only while the state can still move to canceled, and then completes the
+        // promise; the interrupt flag is ignored.
+        if (casState(STATE_CANCELED)) {
+            completed();
+            return true;
+        }
+        return getState() == STATE_CANCELED;
     }
 
     @Override

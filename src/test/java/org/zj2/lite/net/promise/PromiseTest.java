@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -72,6 +73,30 @@ class PromiseTest {
         assertTrue(cancelled.isCancelled() && cancelled.isDone());
 
         assertThrows(TimeoutException.class, () -> Promises.promiseTask(() -> 1).get(10, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    void cancelWakesAWaitingSyncAndRunsEarlierListenersOnce() throws Exception {
+        ResultPromiseTask<Integer> task = Promises.promiseTask(() -> 1);
+        ResultPromiseTask<Integer> other = Promises.promiseTask(() -> 2);
+        Promise all = Promises.allPromise(task, other);
+        AtomicInteger runs = new AtomicInteger();
+        task.addListener(p -> runs.incrementAndGet());
+        CountDownLatch returned = new CountDownLatch(1);
+        Thread waiter = new Thread(() -> {
+            task.sync();
+            returned.countDown();
+        });
+        waiter.start();
+        while (waiter.getState() != Thread.State.WAITING) {
+            Thread.onSpinWait();
+        }
+
+        assertTrue(task.cancel(true) && task.cancel(false));
+        assertTrue(returned.await(2, TimeUnit.SECONDS));
+        assertEquals(1, runs.get());
+        other.run();
+        assertTrue(all.isCompleted());
     }
 
     @Test

@@ -62,11 +62,16 @@ public class ResultPromiseTask<T> extends ResultPromise<T> implements Runnable, 
     }
 
     /**
-     * Only a state change to 500; a running body is never interrupted and the flag is ignored.
+     * A state change to 500 that completes the promise; a running body is never interrupted and
+     * the flag is ignored.
      */
     @Override
     public final boolean cancel(boolean mayInterruptIfRunning) {
-        return (getState() == STATE_CANCELED) || casState(STATE_CANCELED);
+        if(casState(STATE_CANCELED)) {
+            completed();
+            return true;
+        }
+        return getState() == STATE_CANCELED;
     }
 
     @Override
