@@ -88,7 +88,7 @@ class PromiseTest {
             returned.countDown();
         });
         waiter.start();
-        while (waiter.getState() != Thread.State.WAITING) {
+        while (waiter.isAlive() && waiter.getState() != Thread.State.WAITING) {
             Thread.onSpinWait();
         }
 
