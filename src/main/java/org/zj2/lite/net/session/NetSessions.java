@@ -50,14 +50,15 @@ public class NetSessions extends DynamicArray<NetSession> {
     }
 
     /**
-     * Null namespace always yields null. Reads a snapshot of the array and size without locking.
+     * Null namespace always yields null. Reads the size, then the array, without locking; the
+     * array only grows and is stored before the size, so it holds at least that many slots.
      */
     public NetSession getSession(String namespace) {
         if (namespace == null) {
             return null;
         }
-        Object[] localArray = rawArray();
         int localSize = size();
+        Object[] localArray = rawArray();
         if (localSize > 0 && localArray != null) {
             for (int i = 0; i < localSize; i++) {
                 NetSession s = (NetSession) localArray[i];

@@ -56,9 +56,10 @@ public class NetSessions extends DynamicArray<NetSession> {
         if (namespace == null) {
             return null;
         }
-        // Reads from a local copy of the array and size.
-        Object[] localArray = this.rawArray();
+        // Reads from a local copy of the size, then the array: the array only grows and is stored
+        // before the size, so it holds at least that many slots.
         final int localSize = this.size();
+        Object[] localArray = this.rawArray();
         if (localSize > 0 && localArray != null) {
             for (int i = 0; i < localSize; ++i) {
                 var s = (NetSession) localArray[i];

@@ -76,6 +76,25 @@ class NetSessionTest {
     }
 
     @Test
+    void getSessionStaysInBoundsWhenTheWorkerGrowsTheArrayBetweenItsReads() {
+        AtomicBoolean grow = new AtomicBoolean();
+        NetSessions sessions = new NetSessions("c") {
+            @Override
+            public Object[] rawArray() {
+                Object[] array = super.rawArray();
+                if (grow.getAndSet(false)) {
+                    addSession(new TestSession("3", "c", "ns3"));
+                }
+                return array;
+            }
+        };
+        sessions.addSession(new TestSession("1", "c", "ns1"));
+        sessions.addSession(new TestSession("2", "c", "ns2"));
+        grow.set(true);
+        assertNull(sessions.getSession("missing"));
+    }
+
+    @Test
     void contextFindsGroupsByKeyAndGivesReadOnlyViews() {
         NetSessionGroup first = new NetSessionGroup(new NetSessionGroupKey(3), 1);
         NetSessionGroup second = new NetSessionGroup(new NetSessionGroupKey(3), 1);
