@@ -94,7 +94,7 @@ public class ResultPromiseTask<T> extends ResultPromise<T> implements Runnable, 
         sync();
 
         Throwable error = error();
-        if (error != null) {
+        if (isFailure()) {
             throw new ExecutionException(error);
         }
 
@@ -110,7 +110,7 @@ public class ResultPromiseTask<T> extends ResultPromise<T> implements Runnable, 
         }
 
         Throwable error = error();
-        if (error != null) {
+        if (isFailure()) {
             throw new ExecutionException(error);
         }
 

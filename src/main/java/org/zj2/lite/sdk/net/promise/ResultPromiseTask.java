@@ -89,7 +89,7 @@ public class ResultPromiseTask<T> extends ResultPromise<T> implements Runnable, 
         this.sync();
 
         Throwable error = this.error();
-        if(error != null){
+        if(this.isFailure()){
             throw new ExecutionException(error);
         }
 
@@ -108,7 +108,7 @@ public class ResultPromiseTask<T> extends ResultPromise<T> implements Runnable, 
         }
 
         Throwable error = this.error();
-        if(error != null){
+        if(this.isFailure()){
             throw new ExecutionException(error);
         }
 
