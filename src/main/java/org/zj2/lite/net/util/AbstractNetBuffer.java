@@ -105,6 +105,8 @@ public abstract class AbstractNetBuffer<T> implements NetBuffer
 			readPos = markReadPos;
 			markReadPos = -1;
 		}
+		// A write mark below the read position leaves writePos at readPos.
+		writePos = Math.max(writePos, readPos);
 	}
 
 	@Override
@@ -122,7 +124,7 @@ public abstract class AbstractNetBuffer<T> implements NetBuffer
 	{
 		if (markWritePos != -1)
 		{
-			writePos = markWritePos;
+			writePos = Math.max(markWritePos, readPos);
 			markWritePos = -1;
 		}
 	}
@@ -140,8 +142,8 @@ public abstract class AbstractNetBuffer<T> implements NetBuffer
 	public int writePos(final int pos)
 	{
 		final var idx = writePos;
-		// Clamped to [0, capacity]; the previous position is returned, not the new one.
-		writePos = NumUtil.plus.between(pos, 0, capacity);
+		// Clamped to [readPos, capacity]; the previous position is returned, not the new one.
+		writePos = NumUtil.plus.between(pos, readPos, capacity);
 		return idx;
 	}
 

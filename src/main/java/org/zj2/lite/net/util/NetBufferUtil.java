@@ -16,7 +16,8 @@ import org.zj2.lite.util.codec.CodecUtil;
 class NetBufferUtil {
 
     /**
-     * Reads at most len bytes of the channel into dstBuffer; -1 when nothing at all was read.
+     * Reads at most len bytes of the channel into dstBuffer, stopping when the channel gives none
+     * or dstBuffer takes fewer than offered; -1 when nothing at all was written.
      */
     @SneakyThrows
     static int transferByCacheBuf(ReadableByteChannel srcChannel, NetByteBuffer dstBuffer, int len) {
@@ -24,15 +25,16 @@ class NetBufferUtil {
         int remain = len;
         int totalWrote = 0;
         int read;
+        int wrote;
         do {
             // The scratch limit keeps the total within len.
             read = srcChannel.read(buf.clear().limit(Math.min(buf.capacity(), remain)));
-            if (read > 0) {
-                dstBuffer.write(buf.flip());
-                totalWrote += read;
-                remain -= read;
+            wrote = read > 0 ? dstBuffer.write(buf.flip()) : read;
+            if (wrote > 0) {
+                totalWrote += wrote;
+                remain -= wrote;
             }
-        } while (read != -1 && remain > 0);
+        } while (read > 0 && read == wrote && remain > 0);
         return totalWrote == 0 ? -1 : totalWrote;
     }
 

@@ -59,9 +59,12 @@ public class NettyByteBuffer implements NetByteBuffer {
     @Override
     public int writePos(int pos) {
         int oldPos = buffer.writerIndex();
-        // The target is clamped to the range 0 to maxCapacity rather than rejected, so an
-        // out-of-range pos is silently clamped.
-        buffer.writerIndex(NumUtil.plus.between(pos, 0, buffer.maxCapacity()));
+        // The target is clamped to the range readerIndex to maxCapacity rather than rejected, so an
+        // out-of-range pos is silently clamped; a target past the current capacity grows the
+        // ByteBuf.
+        int newPos = NumUtil.plus.between(pos, buffer.readerIndex(), buffer.maxCapacity());
+        if (newPos > buffer.capacity()) buffer.capacity(newPos);
+        buffer.writerIndex(newPos);
         return oldPos;
     }
 

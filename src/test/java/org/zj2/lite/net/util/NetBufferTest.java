@@ -3,6 +3,7 @@ package org.zj2.lite.net.util;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -14,7 +15,9 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
+import java.nio.channels.Pipe;
 import java.nio.channels.ReadableByteChannel;
+import java.time.Duration;
 
 import io.netty.buffer.Unpooled;
 import org.junit.jupiter.api.Test;
@@ -75,6 +78,7 @@ class NetBufferTest {
         assertTrue(readOnly.isReadonly());
         assertEquals(-1, readOnly.write(new byte[1]));
         assertFalse(readOnly.writeInt(1));
+        assertEquals(-1, readOnly.write(channel(bytes(1, 4))));
     }
 
     @Test
@@ -120,6 +124,13 @@ class NetBufferTest {
         NettyByteBuffer readOnly = new NettyByteBuffer(Unpooled.buffer(8).asReadOnly());
         assertFalse(readOnly.writeInt(1));
         assertEquals(-1, readOnly.write(new byte[1]));
+
+        NettyByteBuffer grown = new NettyByteBuffer(Unpooled.buffer(4, 16));
+        assertEquals(0, grown.writePos(10));
+        grown.readPos(8);
+        assertEquals(10, grown.writePos(2));
+        assertEquals(8, grown.writePos(20));
+        assertEquals(16, grown.writePos());
     }
 
     @Test
@@ -173,6 +184,19 @@ class NetBufferTest {
         assertEquals(2, b.readPos());
         b.clear();
         assertEquals(0, b.writePos());
+
+        b.markWritePos();
+        b.writePos(6);
+        b.readPos(5);
+        assertEquals(6, b.writePos(2));
+        assertEquals(0, b.readableLength());
+        b.resetWritePos();
+        assertEquals(0, b.readableLength());
+        b.markWritePos();
+        b.writePos(8);
+        b.readPos(7);
+        b.reset();
+        assertEquals(0, b.readableLength());
     }
 
     @Test
@@ -206,6 +230,16 @@ class NetBufferTest {
         }
         assertEquals(-1, new NetFixedByteArrayBuffer(new byte[2], 0, 2).write(channel(bytes(0, 1))));
         assertEquals(-1, new NetDynamicByteBuffer().write(channel(new byte[0])));
+    }
+
+    @Test
+    void channelWriteStopsWhenANonBlockingChannelHasNoMoreData() throws IOException {
+        Pipe pipe = Pipe.open();
+        pipe.source().configureBlocking(false);
+        pipe.sink().write(ByteBuffer.wrap(bytes(1, 6)));
+        NetDynamicByteBuffer b = new NetDynamicByteBuffer(4, false);
+        assertEquals(5, assertTimeoutPreemptively(Duration.ofSeconds(2),
+                () -> b.write(pipe.source())));
     }
 
     @Test

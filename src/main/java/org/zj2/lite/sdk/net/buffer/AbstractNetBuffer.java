@@ -91,6 +91,8 @@ public abstract class AbstractNetBuffer<T> implements NetBuffer {
             readPos = markReadPos;
             markReadPos = -1;
         }
+        // A write mark below the read position leaves writePos at readPos.
+        writePos = Math.max(writePos, readPos);
     }
 
     @Override
@@ -104,7 +106,7 @@ public abstract class AbstractNetBuffer<T> implements NetBuffer {
     @Override
     public void resetWritePos() {
         if (markWritePos != -1) {
-            writePos = markWritePos;
+            writePos = Math.max(markWritePos, readPos);
             markWritePos = -1;
         }
     }
@@ -120,9 +122,9 @@ public abstract class AbstractNetBuffer<T> implements NetBuffer {
     @Override
     public int writePos(int pos) {
         int i = writePos;
-        // The write position is clamped into 0..capacity, so an overshoot lands at capacity
-        // instead of failing.
-        writePos = NumUtil.plus.between(pos, 0, capacity);
+        // The write position is clamped into readPos..capacity, so an overshoot lands at capacity
+        // instead of failing, and reading can never pass what was written.
+        writePos = NumUtil.plus.between(pos, readPos, capacity);
         return i;
     }
 

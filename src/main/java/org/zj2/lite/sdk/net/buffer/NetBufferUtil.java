@@ -17,18 +17,19 @@ import org.zj2.lite.util.codec.CodecUtil;
 class NetBufferUtil {
     @SneakyThrows
     static int transferByCacheBuf(InputStream srcStream, NetByteBuffer dstBuffer) {
-        // Reads until end of stream, so this blocks until the source is exhausted; returns -1 when
-        // nothing at all was copied.
+        // Reads until end of stream, so this blocks until the source is exhausted, or until the
+        // destination takes fewer bytes than were read; returns -1 when nothing at all was copied.
         byte[] buffer = CodecUtil.plus.getBuffer().heapBuffer();
         int totalWrote = 0;
         int read;
+        int wrote;
         do {
             read = srcStream.read(buffer);
-            if (read > 0) {
-                dstBuffer.write(buffer, 0, read);
-                totalWrote += read;
+            wrote = read > 0 ? dstBuffer.write(buffer, 0, read) : read;
+            if (wrote > 0) {
+                totalWrote += wrote;
             }
-        } while (read != -1);
+        } while (read != -1 && read == wrote);
         return totalWrote == 0 ? -1 : totalWrote;
     }
 
@@ -39,16 +40,18 @@ class NetBufferUtil {
         int     bufLen   = buffer.length;
         int     totalWrote = 0;
         int     read;
+        int     wrote;
         do {
             // Capping the request at remain keeps the total within len, e.g. len 10 with a
             // 4096-byte cache asks for only 10 bytes.
             read = srcStream.read(buffer, 0, Math.min(bufLen, remain));
-            if (read > 0) {
-                dstBuffer.write(buffer, 0, read);
-                totalWrote += read;
-                remain -= read;
+            // Only the bytes the destination accepted count; a short write ends the loop.
+            wrote = read > 0 ? dstBuffer.write(buffer, 0, read) : read;
+            if (wrote > 0) {
+                totalWrote += wrote;
+                remain -= wrote;
             }
-        } while (read != -1 && remain > 0);
+        } while (read != -1 && read == wrote && remain > 0);
         return totalWrote == 0 ? -1 : totalWrote;
     }
 
@@ -84,16 +87,18 @@ class NetBufferUtil {
         ByteBuffer buffer = CodecUtil.plus.getBuffer().directBuffer();
         int totalWrote = 0;
         int read;
+        int wrote;
         do {
             // clear() before each read resets position and limit so the cache starts empty on
             // every pass.
             read = srcChannel.read(buffer.clear());
-            if (read > 0) {
-                // flip() exposes exactly the bytes just read for the write into dstBuffer.
-                dstBuffer.write(buffer.flip());
-                totalWrote += read;
+            // flip() exposes exactly the bytes just read for the write into dstBuffer.
+            wrote = read > 0 ? dstBuffer.write(buffer.flip()) : read;
+            if (wrote > 0) {
+                totalWrote += wrote;
             }
-        } while (read != -1);
+            // A non-blocking channel with no data gives 0, which ends the loop like end of stream.
+        } while (read > 0 && read == wrote);
         return totalWrote == 0 ? -1 : totalWrote;
     }
 
@@ -104,17 +109,18 @@ class NetBufferUtil {
         int bufLen  = buffer.capacity();
         int totalWrote = 0;
         int read;
+        int wrote;
         do {
             // Limiting the cache to remain stops the channel from delivering more than len bytes
             // in total.
             buffer.clear().limit(Math.min(bufLen, remain));
             read = srcChannel.read(buffer);
-            if (read > 0) {
-                dstBuffer.write(buffer.flip());
-                totalWrote += read;
-                remain -= read;
+            wrote = read > 0 ? dstBuffer.write(buffer.flip()) : read;
+            if (wrote > 0) {
+                totalWrote += wrote;
+                remain -= wrote;
             }
-        } while (read != -1 && remain > 0);
+        } while (read > 0 && read == wrote && remain > 0);
         return totalWrote == 0 ? -1 : totalWrote;
     }
 

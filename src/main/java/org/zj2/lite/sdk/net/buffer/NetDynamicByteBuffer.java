@@ -58,7 +58,8 @@ public class NetDynamicByteBuffer extends AbstractNetDynamicByteBuffer<ByteBuffe
                 totalWrote += wrote;
                 ensureCapacity(pos + 1);
             }
-        } while (wrote != -1);
+            // A non-blocking channel with no data gives 0, which ends the loop like end of stream.
+        } while (wrote > 0);
         writePos = pos;
         return totalWrote == 0 ? -1 : totalWrote;
     }
@@ -86,7 +87,7 @@ public class NetDynamicByteBuffer extends AbstractNetDynamicByteBuffer<ByteBuffe
                 remain -= wrote;
                 ensureCapacity(pos + 1);
             }
-        } while (wrote != -1 && remain > 0);
+        } while (wrote > 0 && remain > 0);
         writePos = pos;
         return totalWrote == 0 ? -1 : totalWrote;
     }
@@ -162,7 +163,8 @@ public class NetDynamicByteBuffer extends AbstractNetDynamicByteBuffer<ByteBuffe
                 totalRead += read;
                 remain -= read;
             }
-        } while (read != -1 && remain > 0);
+            // A non-blocking channel with a full send buffer takes 0 bytes, which ends the loop.
+        } while (read > 0 && remain > 0);
         readPos = pos;
         return totalRead == 0 ? -1 : totalRead;
     }

@@ -108,12 +108,17 @@ public class NettyByteBuffer implements NetByteBuffer {
     }
 
     /**
-     * Clamps pos into [0, maxCapacity] and returns the previous writer index, not the new one.
+     * Clamps pos into [readerIndex, maxCapacity], growing the ByteBuf when pos passes its current
+     * capacity, and returns the previous writer index, not the new one.
      */
     @Override
     public int writePos(int pos) {
         int oldPos = buffer.writerIndex();
-        buffer.writerIndex(NumUtil.plus.between(pos, 0, buffer.maxCapacity()));
+        int newPos = NumUtil.plus.between(pos, buffer.readerIndex(), buffer.maxCapacity());
+        if(newPos > buffer.capacity()) {
+            buffer.capacity(newPos);
+        }
+        buffer.writerIndex(newPos);
         return oldPos;
     }
 
@@ -215,6 +220,9 @@ public class NettyByteBuffer implements NetByteBuffer {
         if((channel == null) || (len < 1)) {
             return 0;
         }
+        if(isReadonly()) {
+            return -1;
+        }
         len = Math.min(len, buffer.writableBytes());
         if (len < 1) {
             return -1;
@@ -241,6 +249,9 @@ public class NettyByteBuffer implements NetByteBuffer {
     public int write(InputStream stream, int len) {
         if((stream == null) || (len < 1)) {
             return 0;
+        }
+        if(isReadonly()) {
+            return -1;
         }
         len = Math.min(len, buffer.writableBytes());
         if (len < 1) {

@@ -3,6 +3,7 @@ package org.zj2.lite.sdk.net.buffer;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -14,8 +15,10 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
+import java.nio.channels.Pipe;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.WritableByteChannel;
+import java.time.Duration;
 
 import io.netty.buffer.Unpooled;
 import org.junit.jupiter.api.Test;
@@ -76,6 +79,7 @@ class NetBufferTest {
         assertTrue(readOnly.isReadonly());
         assertEquals(-1, readOnly.write(new byte[1]));
         assertFalse(readOnly.writeInt(1));
+        assertEquals(-1, readOnly.write(new ByteArrayInputStream(bytes(1, 4))));
     }
 
     @Test
@@ -110,7 +114,7 @@ class NetBufferTest {
     }
 
     @Test
-    void nettyBufferRefusesReadOnlyByteBufAndReadsOnlyWrittenBytes() {
+    void nettyBufferRefusesReadOnlyByteBufAndReadsOnlyWrittenBytes() throws IOException {
         NettyByteBuffer b = new NettyByteBuffer(Unpooled.buffer(4, 16));
         assertTrue(b.writeInt(5) && b.writeLong(6));
         assertEquals(5, b.readInt());
@@ -121,6 +125,15 @@ class NetBufferTest {
         NettyByteBuffer readOnly = new NettyByteBuffer(Unpooled.buffer(8).asReadOnly());
         assertFalse(readOnly.writeInt(1));
         assertEquals(-1, readOnly.write(new byte[1]));
+        assertEquals(-1, readOnly.write(new ByteArrayInputStream(bytes(1, 4))));
+        assertEquals(-1, readOnly.write(Pipe.open().source()));
+
+        NettyByteBuffer grown = new NettyByteBuffer(Unpooled.buffer(4, 16));
+        assertEquals(0, grown.writePos(10));
+        grown.readPos(8);
+        assertEquals(10, grown.writePos(2));
+        assertEquals(8, grown.writePos(20));
+        assertEquals(16, grown.writePos());
     }
 
     @Test
@@ -174,6 +187,19 @@ class NetBufferTest {
         assertEquals(2, b.readPos());
         b.clear();
         assertEquals(0, b.writePos());
+
+        b.markWritePos();
+        b.writePos(6);
+        b.readPos(5);
+        assertEquals(6, b.writePos(2));
+        assertEquals(0, b.readableLength());
+        b.resetWritePos();
+        assertEquals(0, b.readableLength());
+        b.markWritePos();
+        b.writePos(8);
+        b.readPos(7);
+        b.reset();
+        assertEquals(0, b.readableLength());
     }
 
     @Test
@@ -242,6 +268,24 @@ class NetBufferTest {
             assertEquals(2, b.read(out));
             assertArrayEquals(bytes(1, 9), out.toByteArray());
             assertEquals(-1, b.read(out));
+        }
+    }
+
+    @Test
+    void channelIoStopsWhenANonBlockingChannelHasNoDataOrNoRoom() throws IOException {
+        Duration limit = Duration.ofSeconds(2);
+        for (NetByteBuffer b : new NetByteBuffer[] {new NetDynamicByteBuffer(4, false),
+                new NetDynamicByteArrayBuffer(4)}) {
+            Pipe pipe = Pipe.open();
+            pipe.source().configureBlocking(false);
+            pipe.sink().configureBlocking(false);
+            pipe.sink().write(ByteBuffer.wrap(bytes(1, 6)));
+            assertEquals(5, assertTimeoutPreemptively(limit, () -> b.write(pipe.source())));
+            pipe.sink().write(ByteBuffer.wrap(bytes(6, 9)));
+            assertEquals(3, assertTimeoutPreemptively(limit, () -> b.write(pipe.source(), 10)));
+            b.write(new byte[1 << 21]);
+            int sent = assertTimeoutPreemptively(limit, () -> b.read(pipe.sink(), 1 << 21));
+            assertTrue(sent > 0 && sent < 1 << 21);
         }
     }
 
