@@ -124,7 +124,7 @@ public abstract class AbstractNetBuffer<T> implements NetBuffer
 	{
 		if (markWritePos != -1)
 		{
-			writePos = Math.max(markWritePos, readPos);
+			writePos(markWritePos);
 			markWritePos = -1;
 		}
 	}

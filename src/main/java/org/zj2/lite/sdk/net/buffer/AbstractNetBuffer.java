@@ -106,7 +106,7 @@ public abstract class AbstractNetBuffer<T> implements NetBuffer {
     @Override
     public void resetWritePos() {
         if (markWritePos != -1) {
-            writePos = Math.max(markWritePos, readPos);
+            writePos(markWritePos);
             markWritePos = -1;
         }
     }
