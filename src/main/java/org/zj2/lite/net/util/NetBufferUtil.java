@@ -21,7 +21,7 @@ class NetBufferUtil {
      */
     @SneakyThrows
     static int transferByCacheBuf(ReadableByteChannel srcChannel, NetByteBuffer dstBuffer, int len) {
-        final ByteBuffer buf = CodecUtil.plus.getBuffer().buf3;
+        final ByteBuffer buf = CodecUtil.plus.getBuffer().directBuffer();
         int remain = len;
         int totalWrote = 0;
         int read;
@@ -44,7 +44,7 @@ class NetBufferUtil {
      */
     @SneakyThrows
     static int transferByCacheBuf(NetByteBuffer srcBuffer, WritableByteChannel dstChannel, int len) {
-        final ByteBuffer buf = CodecUtil.plus.getBuffer().buf3;
+        final ByteBuffer buf = CodecUtil.plus.getBuffer().directBuffer();
         int remain = len;
         int totalRead = 0;
         int pos = srcBuffer.readPos();
@@ -209,7 +209,7 @@ class NetBufferUtil {
         // Captured before the loop, because readPos is reset from it at the end.
         int readPos = srcBuffer.readPos();
         if (srcBuffer.isDirect()) {
-            final ByteBuffer buf = CodecUtil.plus.getBuffer().buf3;
+            final ByteBuffer buf = CodecUtil.plus.getBuffer().directBuffer();
             final int bufLen = buf.capacity();
             do {
                 buf.clear();
@@ -231,7 +231,7 @@ class NetBufferUtil {
                 }
             } while (true);
         } else {
-            final byte[] buf = CodecUtil.plus.getBuffer().buf1;
+            final byte[] buf = CodecUtil.plus.getBuffer().heapBuffer();
             final int bufLen = buf.length;
             do {
                 int read = srcBuffer.read(buf, 0, Math.min(len, bufLen));

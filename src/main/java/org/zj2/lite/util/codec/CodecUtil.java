@@ -21,15 +21,15 @@ public class CodecUtil {
     }
 
     public static class CodecBuffer {
-        public final byte[] buf1 = new byte[BUFFER_SIZE];
-        public final ByteBuffer buf3 = ByteBuffer.allocateDirect(BUFFER_SIZE);
+        private final byte[] heapBuffer = new byte[BUFFER_SIZE];
+        private final ByteBuffer directBuffer = ByteBuffer.allocateDirect(BUFFER_SIZE);
 
         public byte[] heapBuffer() {
-            return buf1;
+            return heapBuffer;
         }
 
         public ByteBuffer directBuffer() {
-            return buf3;
+            return directBuffer;
         }
     }
 }
