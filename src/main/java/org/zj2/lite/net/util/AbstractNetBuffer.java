@@ -141,19 +141,19 @@ public abstract class AbstractNetBuffer<T> implements NetBuffer
 	@Override
 	public int writePos(final int pos)
 	{
-		final var idx = writePos;
+		final var oldPos = writePos;
 		// Clamped to [readPos, capacity]; the previous position is returned, not the new one.
 		writePos = NumUtil.plus.between(pos, readPos, capacity);
-		return idx;
+		return oldPos;
 	}
 
 	@Override
 	public int readPos(final int pos)
 	{
-		final var idx = readPos;
+		final var oldPos = readPos;
 		// Reads can never pass writePos, so readableLength stays non-negative after this call.
 		readPos = NumUtil.plus.between(pos, 0, writePos);
-		return idx;
+		return oldPos;
 	}
 
 	@Override

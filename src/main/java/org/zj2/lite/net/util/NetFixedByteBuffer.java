@@ -37,11 +37,11 @@ public class NetFixedByteBuffer extends AbstractNetFixedByteBuffer<ByteBuffer> {
 
     @Override
     public void _writeBytes(int pos, ByteBuffer buf, int len) {
-        // This holds the source's limit. It is narrowed so exactly len bytes are copied, then
-        // restored, leaving the source's position advanced by len.
-        int oldPos = buf.limit();
+        // The source's limit is narrowed so exactly len bytes are copied, then restored, leaving
+        // the source's position advanced by len.
+        int limit = buf.limit();
         raw.clear().position(pos).put(buf.limit(buf.position() + len));
-        buf.limit(oldPos);
+        buf.limit(limit);
     }
 
     @Override

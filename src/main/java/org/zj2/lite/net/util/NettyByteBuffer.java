@@ -121,10 +121,10 @@ public class NettyByteBuffer implements NetByteBuffer {
         if ((len = Math.min(len, capacity() - writePos())) < 1) return - 1;
         // Narrows the source's limit so writeBytes takes only len bytes, then restores it. The
         // source's position advances by len.
-        int oldPos = byteBuffer.limit();
+        int limit = byteBuffer.limit();
         byteBuffer.limit(byteBuffer.position() + len);
         buffer.writeBytes(byteBuffer);
-        byteBuffer.limit(oldPos);
+        byteBuffer.limit(limit);
         return len;
     }
 
@@ -197,10 +197,10 @@ public class NettyByteBuffer implements NetByteBuffer {
         if (len < 1) return 0;
         if ((len = Math.min(len, readableLength())) < 1) return - 1;
         // Narrows the target's limit so readBytes fills only len bytes, then restores it.
-        int oldPos = byteBuffer.limit();
+        int limit = byteBuffer.limit();
         byteBuffer.limit(byteBuffer.position() + len);
         buffer.readBytes(byteBuffer);
-        byteBuffer.limit(oldPos);
+        byteBuffer.limit(limit);
         return len;
     }
 

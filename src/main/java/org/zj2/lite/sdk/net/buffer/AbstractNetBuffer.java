@@ -121,19 +121,19 @@ public abstract class AbstractNetBuffer<T> implements NetBuffer {
 
     @Override
     public int writePos(int pos) {
-        int i = writePos;
+        int oldPos = writePos;
         // The write position is clamped into readPos..capacity, so an overshoot lands at capacity
         // instead of failing, and reading can never pass what was written.
         writePos = NumUtil.plus.between(pos, readPos, capacity);
-        return i;
+        return oldPos;
     }
 
     @Override
     public int readPos(int pos) {
-        int i = readPos;
+        int oldPos = readPos;
         // The read position is clamped to 0..writePos, so reading can never pass what was written.
         readPos = NumUtil.plus.between(pos, 0, writePos);
-        return i;
+        return oldPos;
     }
 
     @Override
