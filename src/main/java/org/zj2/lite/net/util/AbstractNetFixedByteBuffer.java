@@ -70,14 +70,14 @@ public abstract class AbstractNetFixedByteBuffer<T> extends AbstractNetFixedBuff
 		final var pos = writePos;
 		
 		// Partial write: the ByteBuffer may keep unwritten bytes when space runs out.
-		final int writed = Math.min(len, capacity - pos);
-		if (writed < 1)
+		final int wrote = Math.min(len, capacity - pos);
+		if (wrote < 1)
 		{
 			return -1;
 		}
-		_writeBytes(pos, buf, writed);
-		writePos = pos + writed;
-		return writed;
+		_writeBytes(pos, buf, wrote);
+		writePos = pos + wrote;
+		return wrote;
 	}
 	
 	/*------------read--------------*/
@@ -111,14 +111,14 @@ public abstract class AbstractNetFixedByteBuffer<T> extends AbstractNetFixedBuff
 		}
 		final var pos = readPos;
 		
-		final int readed = Math.min(len, writePos - pos);
-		if (readed < 1)
+		final int read = Math.min(len, writePos - pos);
+		if (read < 1)
 		{
 			return -1;
 		}
-		_readBytes(pos, buf, readed);
-		readPos = pos + readed;
-		return readed;
+		_readBytes(pos, buf, read);
+		readPos = pos + read;
+		return read;
 	}
 
 	/*--------------single-------------*/
