@@ -66,8 +66,8 @@ public interface NetByteBuffer extends NetBuffer {
     }
     int write(ReadableByteChannel channel);
     int write(ReadableByteChannel channel, int len);
-    int write(InputStream buf);
-    int write(InputStream buf, int len);
+    int write(InputStream stream);
+    int write(InputStream stream, int len);
 
     boolean writeShort(int v);
     boolean writeInt(int v);
