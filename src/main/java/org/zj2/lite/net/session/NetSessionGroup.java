@@ -229,7 +229,7 @@ public class NetSessionGroup {
                 // The replaced session is always closed; the disconnect callback runs only if it
                 // was still registered in the id map.
                 boolean removed = sessionGroup.removeSession0(oldSession);
-                try (NetSession s = oldSession) {
+                try (oldSession) {
                     if (removed) {
                         sessionGroup.getSessionService().onSessionDisconnected(oldSession, true);
                     }
@@ -250,7 +250,7 @@ public class NetSessionGroup {
 
             // The session is always closed; the disconnect callback runs only if this call removed
             // it from the id map.
-            try (NetSession s = session) {
+            try (session) {
                 if (removed) {
                     sessionGroup.getSessionService().onSessionDisconnected(session, false);
                 }

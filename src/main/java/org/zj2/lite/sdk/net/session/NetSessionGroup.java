@@ -245,7 +245,7 @@ public class NetSessionGroup {
                 boolean removed = sessionGroup.removeSession0(oldSession);
                 // The old session is closed even when the id map no longer held it, but the
                 // disconnect is reported only if it was removed there.
-                try (NetSession session2 = oldSession) {
+                try (oldSession) {
                     if (removed) {
                         sessionGroup.getSessionService().onSessionDisconnected(oldSession, true);
                     }
@@ -269,7 +269,7 @@ public class NetSessionGroup {
             boolean removed = sessionGroup.removeSession0(session);
             // The session is always closed; the disconnect is reported only once, by whoever
             // removed it from the id map.
-            try (NetSession session2 = session) {
+            try (session) {
                 if (removed) {
                     sessionGroup.getSessionService().onSessionDisconnected(session, false);
                 }

@@ -26,7 +26,7 @@ public class NetSessions extends DynamicArray<NetSession> {
     NetSession addSession(NetSession session) {
         String namespace = session.namespace();
         for (int i = 0, len = size(); i < len; ++i) {
-            var s = (NetSession) rawGet(i);
+            NetSession s = rawGet(i);
             if (s != null && StrUtil.equals(s.namespace(), namespace)) {
                 rawSet(i, session);
                 return s;
