@@ -29,15 +29,15 @@ public class CompositePromise extends AbstractCountPromise {
     }
 
     private static class CombinePromiseListener implements PromiseListener {
-        private final CompositePromise p;
+        private final CompositePromise composite;
 
-        private CombinePromiseListener(CompositePromise p) {
-            this.p = p;
+        private CombinePromiseListener(CompositePromise composite) {
+            this.composite = composite;
         }
 
         @Override
         public void onCompleted(Promise promise) {
-            p.countDown();
+            composite.countDown();
         }
     }
 }
