@@ -70,7 +70,7 @@ public abstract class AbstractPromise implements Promise {
     @Override
     public boolean isCompleted() {
         int s = state;
-        return s == 200 || s == 400 || s == 500;
+        return s == 200 || s == 400 || s == ResultPromiseTask.STATE_CANCELED;
     }
 
     @Override

@@ -36,22 +36,18 @@ public class ResultPromiseTask<T> extends ResultPromise<T> implements Runnable, 
     @Override
     @SneakyThrows
     public final void run() {
-        try {
-            // Runs only if the state can move to running, so a canceled or already-started task is
-            // not run again.
-            if (casState(STATE_RUNNING)) {
-                try {
-                    T result = run0();
-                    success(result);
-                } catch (Throwable error) {
-                    // Records the failure on the promise, then rethrows so the caller's executor
-                    // also sees it.
-                    failure(error);
-                    throw error;
-                }
+        // Runs only if the state can move to running, so a canceled or already-started task is
+        // not run again.
+        if (casState(STATE_RUNNING)) {
+            try {
+                T result = run0();
+                success(result);
+            } catch (Throwable error) {
+                // Records the failure on the promise, then rethrows so the caller's executor
+                // also sees it.
+                failure(error);
+                throw error;
             }
-        } catch (Throwable ex) {
-            throw ex;
         }
     }
 
@@ -93,9 +89,8 @@ public class ResultPromiseTask<T> extends ResultPromise<T> implements Runnable, 
     public final T get() throws ExecutionException {
         sync();
 
-        Throwable error = error();
         if (isFailure()) {
-            throw new ExecutionException(error);
+            throw new ExecutionException(error());
         }
 
         return result();
@@ -109,9 +104,8 @@ public class ResultPromiseTask<T> extends ResultPromise<T> implements Runnable, 
             throw new TimeoutException();
         }
 
-        Throwable error = error();
         if (isFailure()) {
-            throw new ExecutionException(error);
+            throw new ExecutionException(error());
         }
 
         return result();

@@ -88,9 +88,8 @@ public class ResultPromiseTask<T> extends ResultPromise<T> implements Runnable, 
     public final T get() throws ExecutionException {
         this.sync();
 
-        Throwable error = this.error();
         if(this.isFailure()){
-            throw new ExecutionException(error);
+            throw new ExecutionException(this.error());
         }
 
         return this.result();
@@ -107,9 +106,8 @@ public class ResultPromiseTask<T> extends ResultPromise<T> implements Runnable, 
             throw new TimeoutException();
         }
 
-        Throwable error = this.error();
         if(this.isFailure()){
-            throw new ExecutionException(error);
+            throw new ExecutionException(this.error());
         }
 
         return this.result();
