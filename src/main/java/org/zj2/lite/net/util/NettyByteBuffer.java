@@ -179,7 +179,7 @@ public class NettyByteBuffer implements NetByteBuffer {
     public byte read() {
         // Returns 0 when fewer than one byte is readable, which cannot be told apart from a real
         // zero byte.
-        return enableRemaining(buffer.readerIndex() + 1) ? buffer.readByte() : (byte) 0;
+        return enableRemaining(buffer.readerIndex() + 1) ? buffer.readByte() : 0;
     }
 
     @Override
